@@ -1,0 +1,68 @@
+package app.model;
+
+import android.content.Context;
+
+import app.database.DatabaseHelper;
+import app.graph.Edge;
+import app.graph.Node;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Lines are read once, at construction, so later database changes never reach buildEdges.
+ */
+public final class LineGraphBuilder {
+    private final Context context;
+    private final DatabaseHelper database;
+    private final List lines;
+
+    public LineGraphBuilder(Context context) {
+        c4.d_2.f(context, "context");
+        this.context = context;
+        this.database = new DatabaseHelper(context);
+        this.lines = this.database.getEdges();
+    }
+
+    /**
+     * Linear search that matches each node's string id against the decimal form of id. Returns
+     * null when no node matches.
+     */
+    private final Node findNodeById(List nodes, int id) {
+        for (Object element : nodes) {
+            Node node = (Node) element;
+            if (node.getId().compareTo(String.valueOf(id)) == 0) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    public final Iterator iterator() {
+        return this.lines.iterator();
+    }
+
+    public final Line findLine(int fromNodeId, int toNodeId) {
+        return this.database.findLine(fromNodeId, toNodeId);
+    }
+
+    /**
+     * Each line yields two edges, one per direction, both named by the line id. The weight is the
+     * travel time rounded to an int, so 2.5 becomes 3. An id that is missing from nodes leaves
+     * that edge end null.
+     */
+    public final List buildEdges(List nodes) {
+        c4.d_2.f(nodes, "graphNodes");
+        ArrayList edges = new ArrayList();
+        Iterator iterator = iterator();
+        while (iterator.hasNext()) {
+            Line line = (Line) iterator.next();
+            Node start = findNodeById(nodes, line.getFromNodeId());
+            Node end = findNodeById(nodes, line.getToNodeId());
+            edges.add(new Edge(String.valueOf(line.getId()), start, end, (int)(Math.round(line.getTravelTime()))));
+            edges.add(new Edge(String.valueOf(line.getId()), end, start, (int)(Math.round(line.getTravelTime()))));
+        }
+        return edges;
+    }
+}

@@ -1,0 +1,106 @@
+package app.model;
+
+import com.mivalix.trainsity.hongkong.R;
+import com.mivalix.trainsity.hongkong.common.App;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The map list is built once, when the class loads, from three parallel string arrays.
+ */
+public final class MapRegistry {
+    public static final MapRegistry instance = new MapRegistry();
+    private static List maps = new ArrayList();
+    private static Map mapsById = new HashMap();
+
+    static {
+        App.Companion app = App.Companion;
+        String[] svgFiles = app.getInstance().getResources().getStringArray(R.array.list_maps);
+        c4.d_2.e(svgFiles, "App.instance.getResource\u2026gArray(R.array.list_maps)");
+
+        String[] titles = app.getInstance().getResources().getStringArray(R.array.list_map_title);
+        c4.d_2.e(titles, "App.instance.getResource\u2026y(R.array.list_map_title)");
+
+        String[] descs = app.getInstance().getResources().getStringArray(R.array.list_map_desc);
+        c4.d_2.e(descs, "App.instance.getResource\u2026ay(R.array.list_map_desc)");
+
+        // All three arrays are read at the same index, so titles and descs need at least as many
+        // entries as svgFiles. A shorter array throws during class initialisation.
+        int i = 0;
+        for (int count = svgFiles.length; i < count; ++i) {
+            // The map id is the array position, so the third map gets id "2".
+            String index = String.valueOf(i);
+            String title = titles[i];
+            c4.d_2.e(title, "titles[i]");
+            String svgFile = svgFiles[i];
+            c4.d_2.e(svgFile, "maps[i]");
+            String desc = descs[i];
+            c4.d_2.e(desc, "descs[i]");
+            instance.addMap(new MapInfo(index, title, svgFile, desc));
+        }
+    }
+
+    /**
+     * Keeps the list and the id lookup in step. A repeated id would replace the earlier entry in
+     * the lookup but leave both entries in the list.
+     */
+    private final void addMap(MapInfo map) {
+        maps.add(map);
+        mapsById.put(map.getId(), map);
+    }
+
+    /**
+     * Returns the live list, not a copy.
+     */
+    public final List getMaps() {
+        return maps;
+    }
+
+    public final Map getMapsById() {
+        return mapsById;
+    }
+
+    private MapRegistry() {
+    }
+
+    public static final class MapInfo {
+        private String id;
+
+        private String name;
+
+        private String svgFile;
+
+        private String description;
+
+        public MapInfo(String id, String name, String svgFile, String description) {
+            c4.d_2.f(id, "id");
+            c4.d_2.f(name, "name");
+            c4.d_2.f(svgFile, "svgFile");
+            c4.d_2.f(description, "description");
+            this.id = id;
+            this.name = name;
+            this.svgFile = svgFile;
+            this.description = description;
+        }
+
+        public final String getId() {
+            return this.id;
+        }
+
+        public final String getSvgFile() {
+            return this.svgFile;
+        }
+
+        /**
+         * The title is the text form, so anything that renders a MapInfo as a string shows its
+         * name.
+         */
+        @Override
+        public String toString() {
+            return this.name;
+        }
+    }
+}
