@@ -1,12 +1,16 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package app.coroutines
 
-import j4.c1_2
-import j4.o_2
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.unboxState
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import kotlinx.coroutines.internal.s_2
-import kotlinx.coroutines.internal.x_2
-import w3.g_2
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
+import kotlin.coroutines.jvm.internal.probeCoroutineCreated
 
 object CoroutineLauncher {
     /**
@@ -16,17 +20,17 @@ object CoroutineLauncher {
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
     fun<R, T> startUndispatched(block: suspend R.() -> T, receiver: R, completion: Continuation<T>) {
-        val actualCompletion = g_2.a(completion)
+        val actualCompletion = probeCoroutineCreated(completion)
 
         val result = try {
             val context = completion.context
             // The value saved here is put back in the finally block, so it is restored even when
             // the block throws.
-            val oldValue = x_2.c(context, null)
+            val oldValue = updateThreadContext(context, null)
             try {
                 (block as (R, Continuation<T>) -> Any?)(receiver, actualCompletion)
             } finally {
-                x_2.a(context, oldValue)
+                restoreThreadContext(context, oldValue)
             }
         } catch (exc: Throwable) {
             // An exception thrown before the first suspension goes to the completion, not to the
@@ -46,27 +50,27 @@ object CoroutineLauncher {
      */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
-    fun<R, T> runInEventLoop(specificEventLoop: s_2, receiver: R, block: suspend R.() -> T): Any? {
+    fun<R, T> runInEventLoop(specificEventLoop: ScopeCoroutine<*>, receiver: R, block: suspend R.() -> T): Any? {
         val result: Any? = try {
             (block as (R, Continuation<T>) -> Any?)(receiver, specificEventLoop as Continuation<T>)
         } catch (exc: Throwable) {
-            // A thrown exception becomes an o_2 state, so it takes the same path as a normal
+            // A thrown exception becomes a CompletedExceptionally state, so it takes the same path as a normal
             // result.
-            o_2(exc)
+            CompletedExceptionally(exc)
         }
 
         if (result !== COROUTINE_SUSPENDED) {
-            val state = specificEventLoop.R(result)
+            val state = specificEventLoop.makeCompletingOnce(result)
 
-            if (state !== c1_2.b) {
+            if (state !== COMPLETING_WAITING_CHILDREN) {
                 // A failed state is rethrown in the calling thread.
-                if (state is o_2) throw state.a
+                if (state is CompletedExceptionally) throw state.cause
 
-                return c1_2.h(state)
+                return state.unboxState()
             }
         }
 
-        // Reached when the block suspended and also when R returned c1_2.b.
+        // Reached when the block suspended and also when makeCompletingOnce returned COMPLETING_WAITING_CHILDREN.
         return COROUTINE_SUSPENDED
     }
 }

@@ -9,16 +9,16 @@ import android.util.Log;
 import app.model.Line;
 import app.model.Station;
 import app.storage.DatabaseOpenHelper;
-import app.util.Logger;
+import app.util.DebugUtils;
 
-import c4.e_2;
-import c4.f_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import s3.s_2;
+import kotlin.Unit;
 
 /**
  * Reads stations and lines. Each query catches SQLiteException and returns whatever was collected
@@ -37,20 +37,20 @@ public final class DatabaseHelper {
      * creation failure is only logged, and only when logging is enabled.
      */
     public DatabaseHelper(Context ctx) {
-        c4.d_2.f(ctx, "ctx");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ctx, "ctx");
         this.context = ctx;
         try {
             DatabaseOpenHelper.Companion companion = DatabaseOpenHelper.Companion;
             companion.createDatabase(ctx);
             DatabaseOpenHelper openHelper = companion.getInstance(ctx);
-            openHelper.q(UpgradeCallback.INSTANCE);
+            openHelper.use(UpgradeCallback.INSTANCE);
             if (openHelper.isUpgradeNeeded()) {
                 companion.upgradeDatabase(ctx);
                 // The flag is cleared after upgrading, so later helpers do not upgrade again.
                 openHelper.setUpgradeNeeded(false);
             }
         } catch (IOException e) {
-            if (Logger.instance.isEnabled()) {
+            if (DebugUtils.isDebug()) {
                 Log.e(TAG, "Unable to create database");
             }
         }
@@ -79,8 +79,8 @@ public final class DatabaseHelper {
         String name = cursor.getString(cursor.getColumnIndex("name"));
         double lat = cursor.getDouble(cursor.getColumnIndex("lat"));
         double lng = cursor.getDouble(cursor.getColumnIndex("lng"));
-        c4.d_2.e(code, "code");
-        c4.d_2.e(name, "name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(code, "code");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "name");
         return new Station(id, code, name, lat, lng);
     }
 
@@ -89,26 +89,26 @@ public final class DatabaseHelper {
      * filled only when a row matches. A SQLiteException is logged only when logging is enabled.
      */
     public final Line findLine(int fromNodeId, int toNodeId) {
-        f_2 found = new f_2();
+        ObjectRef found = new ObjectRef();
         try {
-            DatabaseOpenHelper.Companion.getInstance(this.context).q(new LineQueryBlock(fromNodeId, toNodeId, found, this));
+            DatabaseOpenHelper.Companion.getInstance(this.context).use(new LineQueryBlock(fromNodeId, toNodeId, found, this));
         } catch (SQLiteException e) {
-            if (Logger.instance.isEnabled()) {
+            if (DebugUtils.isDebug()) {
                 Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
-        return (Line) found.e;
+        return (Line) found.element;
     }
 
     /**
      * Every row of the edges table as a Line. On SQLiteException the stack trace is printed and
      * the partial list is returned.
      */
-    public final List getEdges() {
-        ArrayList rtn = new ArrayList();
-        n4.c_2 db = DatabaseOpenHelper.Companion.getInstance(this.context);
+    public final List<Line> getEdges() {
+        ArrayList<Line> rtn = new ArrayList<>();
+        org.jetbrains.anko.db.ManagedSQLiteOpenHelper db = DatabaseOpenHelper.Companion.getInstance(this.context);
         try {
-            db.q(new EdgesBlock(this, rtn));
+            db.use(new EdgesBlock(this, rtn));
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
@@ -119,11 +119,11 @@ public final class DatabaseHelper {
      * Every row of the nodes table as a Station, with the same partial-result behaviour as
      * getEdges.
      */
-    public final List getStations() {
-        ArrayList rtn = new ArrayList();
-        n4.c_2 db = DatabaseOpenHelper.Companion.getInstance(this.context);
+    public final List<Station> getStations() {
+        ArrayList<Station> rtn = new ArrayList<>();
+        org.jetbrains.anko.db.ManagedSQLiteOpenHelper db = DatabaseOpenHelper.Companion.getInstance(this.context);
         try {
-            db.q(new StationsBlock(this, rtn));
+            db.use(new StationsBlock(this, rtn));
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
@@ -134,7 +134,7 @@ public final class DatabaseHelper {
         private Companion() {
         }
 
-        public Companion(c4.b_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -150,7 +150,7 @@ public final class DatabaseHelper {
         return receiver.cursorToStation(cursor);
     }
 
-    static final class EdgesBlock extends e_2 implements b4.b_2 {
+    static final class EdgesBlock extends Lambda implements kotlin.jvm.functions.Function1 {
         final DatabaseHelper helper;
         final ArrayList edges;
 
@@ -161,18 +161,18 @@ public final class DatabaseHelper {
         }
 
         public final void run(SQLiteDatabase database) {
-            c4.d_2.f(database, "$this$use");
-            n4.b_2.c(database, "edges").c(new EdgeCursorReader(helper, edges));
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(database, "$this$use");
+            org.jetbrains.anko.db.DatabaseKt.select(database, "edges").exec(new EdgeCursorReader(helper, edges));
         }
 
         @Override
-        public Object g(Object o) {
+        public Object invoke(Object o) {
             run((SQLiteDatabase) o);
-            return s_2.a;
+            return Unit.INSTANCE;
         }
     }
 
-    static final class StationsBlock extends e_2 implements b4.b_2 {
+    static final class StationsBlock extends Lambda implements kotlin.jvm.functions.Function1 {
         final DatabaseHelper helper;
         final ArrayList stations;
 
@@ -183,15 +183,15 @@ public final class DatabaseHelper {
         }
 
         public final void run(SQLiteDatabase database) {
-            c4.d_2.f(database, "$this$use");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(database, "$this$use");
             // Selects exactly the five columns that cursorToStation reads.
-            n4.b_2.d(database, "nodes", "id", "code", "name", "lat", "lng").c(new StationCursorReader(helper, stations));
+            org.jetbrains.anko.db.DatabaseKt.select(database, "nodes", "id", "code", "name", "lat", "lng").exec(new StationCursorReader(helper, stations));
         }
 
         @Override
-        public Object g(Object o) {
+        public Object invoke(Object o) {
             run((SQLiteDatabase) o);
-            return s_2.a;
+            return Unit.INSTANCE;
         }
     }
 }

@@ -2,15 +2,15 @@ package app.database;
 
 import android.database.Cursor;
 
-import c4.e_2;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 
 import app.model.Line;
 
-import s3.s_2;
+import kotlin.Unit;
 
-final class EdgeCursorReader extends e_2 implements b4.b_2 {
+final class EdgeCursorReader extends Lambda implements kotlin.jvm.functions.Function1 {
     final DatabaseHelper helper;
 
     final ArrayList edges;
@@ -25,7 +25,7 @@ final class EdgeCursorReader extends e_2 implements b4.b_2 {
      * Appends one Line per row, in cursor order. An empty table leaves the list unchanged.
      */
     public final void run(Cursor cursor) {
-        c4.d_2.f(cursor, "$this$exec");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cursor, "$this$exec");
         while (cursor.moveToNext()) {
             Line line = DatabaseHelper.readLine(helper, cursor);
             edges.add(line);
@@ -33,8 +33,8 @@ final class EdgeCursorReader extends e_2 implements b4.b_2 {
     }
 
     @Override
-    public Object g(Object o) {
+    public Object invoke(Object o) {
         run((Cursor) o);
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 }

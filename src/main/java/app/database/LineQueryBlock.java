@@ -2,22 +2,22 @@ package app.database;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import c4.e_2;
-import c4.f_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
-import s3.o_2;
-import s3.s_2;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
-final class LineQueryBlock extends e_2 implements b4.b_2 {
+final class LineQueryBlock extends Lambda implements kotlin.jvm.functions.Function1 {
     final int fromNodeId;
 
-    final f_2 result;
+    final ObjectRef result;
 
     final DatabaseHelper helper;
 
     final int toNodeId;
 
-    LineQueryBlock(int fromNodeId, int toNodeId, f_2 result, DatabaseHelper helper) {
+    LineQueryBlock(int fromNodeId, int toNodeId, ObjectRef result, DatabaseHelper helper) {
         super(1);
         this.fromNodeId = fromNodeId;
         this.toNodeId = toNodeId;
@@ -26,15 +26,15 @@ final class LineQueryBlock extends e_2 implements b4.b_2 {
     }
 
     public final void run(SQLiteDatabase database) {
-        c4.d_2.f(database, "$this$use");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(database, "$this$use");
         // Selects the six columns that cursorToLine reads. The two named pairs supply the ids as
         // decimal strings for the {fromNodeId} and {toNodeId} placeholders.
-        n4.b_2.d(database, "edges", "line_name", "id", "end_id", "length", "start_id", "travel_time").e("(start_id={fromNodeId}) and (end_id={toNodeId})", o_2.a("fromNodeId", String.valueOf(fromNodeId)), o_2.a("toNodeId", String.valueOf(toNodeId))).c(new LineCursorReader(result, helper));
+        org.jetbrains.anko.db.DatabaseKt.select(database, "edges", "line_name", "id", "end_id", "length", "start_id", "travel_time").whereArgs("(start_id={fromNodeId}) and (end_id={toNodeId})", TuplesKt.to("fromNodeId", String.valueOf(fromNodeId)), TuplesKt.to("toNodeId", String.valueOf(toNodeId))).exec(new LineCursorReader(result, helper));
     }
 
     @Override
-    public Object g(Object o) {
+    public Object invoke(Object o) {
         run((SQLiteDatabase) o);
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,14 +4,14 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.storage.DatabaseOpenHelper;
 
-import c4.e_2;
+import kotlin.jvm.internal.Lambda;
 
-import s3.s_2;
+import kotlin.Unit;
 
 /**
  * A single shared instance; it holds no state.
  */
-final class UpgradeCallback extends e_2 implements b4.b_2 {
+final class UpgradeCallback extends Lambda implements kotlin.jvm.functions.Function1 {
     public static final UpgradeCallback INSTANCE = new UpgradeCallback();
 
     UpgradeCallback() {
@@ -23,13 +23,13 @@ final class UpgradeCallback extends e_2 implements b4.b_2 {
      * DatabaseOpenHelper.
      */
     public final void run(SQLiteDatabase database) {
-        c4.d_2.f(database, "$this$use");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(database, "$this$use");
         database.needUpgrade(DatabaseOpenHelper.Companion.getDatabaseVersion());
     }
 
     @Override
-    public Object g(Object o) {
+    public Object invoke(Object o) {
         run((SQLiteDatabase) o);
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 }

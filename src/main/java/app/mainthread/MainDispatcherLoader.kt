@@ -5,18 +5,18 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import java.lang.reflect.Constructor
-import app.mainthread.a_2
-import app.mainthread.b_2
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainDispatcherLoader {
     @JvmField
-    val mainDispatcher: b_2? = loadMainDispatcher()
+    val mainDispatcher: HandlerDispatcher? = loadMainDispatcher()
 
-    private fun loadMainDispatcher(): b_2? {
+    private fun loadMainDispatcher(): HandlerDispatcher? {
         return try {
             // Any failure while building the main-thread handler leaves mainDispatcher null. It
             // does not fail initialization of this object.
-            a_2(createHandler(Looper.getMainLooper(), true))
+            createHandler(Looper.getMainLooper(), true).asCoroutineDispatcher()
         } catch (t: Throwable) {
             null
         }

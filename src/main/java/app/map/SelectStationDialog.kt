@@ -17,7 +17,7 @@ import com.mivalix.trainsity.hongkong.view.ClearableEditText
  */
 class SelectStationDialog(
     private val mContext: Context,
-    private val mChoices: Array<String?>,
+    private val mChoices: Array<String>,
     private val mInitialChoice: String,
     private val targetId: Int
 ) : Dialog(mContext) {
@@ -25,10 +25,10 @@ class SelectStationDialog(
     private var listener: OnStationSelectedListener? = null
 
     interface OnStationSelectedListener {
-        fun onStationSelected(mapId: String?, stationId: String?, targetId : Int)
+        fun onStationSelected(mapId: String, stationId: String, targetId : Int)
     }
 
-    private fun populateList(stationTitles: Array<String?>) {
+    private fun populateList(stationTitles: Array<String>) {
         // Bind the station list view to the adapter.
         val listView: ListView = findViewById(R.id.selectStationListView)
         adapter = StationIndexAdapter(mContext, stationTitles)
@@ -49,7 +49,7 @@ class SelectStationDialog(
         }
     }
 
-    private fun setupSearchField(fieldId: Int, stationTitles: Array<String?>?, text: String?) {
+    private fun setupSearchField(fieldId: Int, stationTitles: Array<String>?, text: String?) {
         var searchField: ClearableEditText = findViewById(fieldId)
         // The text is set before the watcher is added, so this initial text does not filter the
         // list, which starts unfiltered.

@@ -10,9 +10,9 @@ import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import app.logging.LogEvent
-import app.ui.stations.StationsHelper
+import app.ui.stations.ConsentManager
 import app.util.AppUtils
-import app.util.DebugFlags
+import app.util.DebugUtils
 import com.mivalix.trainsity.hongkong.R
 import com.mivalix.trainsity.hongkong.common.App
 
@@ -23,8 +23,8 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
      * Lazy because requireActivity throws before the fragment is attached; first use is in
      * onCreatePreferences.
      */
-    private val helper: StationsHelper by lazy {
-        StationsHelper.create(requireActivity())
+    private val helper: ConsentManager by lazy {
+        ConsentManager.getInstance(requireActivity())
     }
 
     private fun setupAdvertPreference(key: String) {
@@ -35,8 +35,8 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         if (key == "prefAdvertisement") {
             val showPrivacyOptions = helper.isPrivacyOptionsRequired
 
-            advertPreference.t0(Z(R.string.privacy_options))
-            advertPreference.s0(showPrivacyOptions)
+            advertPreference.summary = getString(R.string.privacy_options)
+            advertPreference.isSelectable = showPrivacyOptions
         }
 
         advertPreference.onPreferenceClickListener = this
@@ -46,7 +46,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         val nightModePref: Preference? = findPreference(key)
 
         val lp = nightModePref as ListPreference
-        if (lp.value == null) lp.P0(0)
+        if (lp.value == null) lp.setValueIndex(0)
 
 
         val summary: CharSequence = when {
@@ -59,18 +59,18 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
                 val nightModeStr = lp.value
                 // Entry values must parse as Int, or toInt throws NumberFormatException.
                 AppCompatDelegate.setDefaultNightMode(nightModeStr.toInt())
-                lp.J0()[prefIndex]
+                lp.entries[prefIndex]
             }
             else -> lp.value.toString()
         }
 
-        lp.t0(summary)
+        lp.summary = summary
     }
 
     private fun setPreferenceSummary(key: String, value: String) {
         val preference: Preference? = findPreference(key)
-        preference?.s0(false)
-        preference?.t0(value)
+        preference?.isSelectable = false
+        preference?.summary = value
     }
 
     override fun onPause() {
@@ -88,7 +88,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        helper.initialize(requireActivity())
+        helper.requestConsentUpdate(requireActivity())
         // Must be set before addPreferencesFromResource so the inflated preferences use this file.
         preferenceManager.sharedPreferencesName = "trainsityPrefs"
         addPreferencesFromResource(R.xml.about)
@@ -148,7 +148,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
                 val listPref = pref as ListPreference
                 val prefIndex = listPref.findIndexOfValue(listPref.value)
 
-                listPref.t0(listPref.J0()[prefIndex])
+                listPref.summary = listPref.entries[prefIndex]
 
                 var themeIndex = AppCompatDelegate.MODE_NIGHT_NO
                 // Index 0 maps to MODE_NIGHT_NO and 1 to MODE_NIGHT_YES; any other index keeps
@@ -173,10 +173,10 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         private val TAG = SettingsFragment::class.java.simpleName
 
         /**
-         * Logs only when DebugFlags is enabled; null events are dropped.
+         * Logs only when the app is debuggable; null events are dropped.
          */
         private fun logMessage(event: LogEvent?) {
-            if (event != null && DebugFlags.isEnabled()) {
+            if (event != null && DebugUtils.isDebug()) {
                 Log.d(TAG, "${event.tag}: ${event.message}")
             }
         }

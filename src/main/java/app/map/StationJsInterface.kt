@@ -34,7 +34,7 @@ internal class StationJsInterface(private val context: Context) {
                 String.format(
                     "%s %s (%s)",
                     context.getResources().getString(R.string.station),
-                    station.shortName,
+                    station.name,
                     id)
             )
 
@@ -45,8 +45,9 @@ internal class StationJsInterface(private val context: Context) {
                 // read the same, the earlier branch always wins.
                 if (selected.equals(context.getResources().getString(R.string.send_to_google_maps), ignoreCase = true)) {
                     val intent = AppUtils.createMapIntent(
-                        station.shortName.toString(),
-                        station.lat.toString() + ", " + station.lng
+                        station.name.toString(),
+                        station.lat.toString(),
+                        station.lng.toString()
                     )
                     context.startActivity(intent)
                 } else if (selected.equals(context.getResources().getString(R.string.send_to_street_view), ignoreCase = true)) {

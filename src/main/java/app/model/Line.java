@@ -53,9 +53,9 @@ public final class Line {
         if (!(other instanceof Line)) return false;
         Line that = (Line) other;
         if (this.id != that.id) return false;
-        if (!c4.d_2.a(this.name, that.name)) return false;
-        if (!c4.d_2.a(this.length, that.length)) return false;
-        if (!c4.d_2.a(this.travelTime, that.travelTime)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.name, that.name)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Double) this.length, (Double) that.length)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Double) this.travelTime, (Double) that.travelTime)) return false;
         if (this.fromNodeId != that.fromNodeId) return false;
         if (this.toNodeId != that.toNodeId) return false;
         return true;

@@ -16,10 +16,10 @@ import java.util.List;
 public final class LineGraphBuilder {
     private final Context context;
     private final DatabaseHelper database;
-    private final List lines;
+    private final List<Line> lines;
 
     public LineGraphBuilder(Context context) {
-        c4.d_2.f(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.database = new DatabaseHelper(context);
         this.lines = this.database.getEdges();
@@ -39,7 +39,7 @@ public final class LineGraphBuilder {
         return null;
     }
 
-    public final Iterator iterator() {
+    public final Iterator<Line> iterator() {
         return this.lines.iterator();
     }
 
@@ -52,12 +52,12 @@ public final class LineGraphBuilder {
      * travel time rounded to an int, so 2.5 becomes 3. An id that is missing from nodes leaves
      * that edge end null.
      */
-    public final List buildEdges(List nodes) {
-        c4.d_2.f(nodes, "graphNodes");
-        ArrayList edges = new ArrayList();
-        Iterator iterator = iterator();
+    public final List<Edge> buildEdges(List<Node> nodes) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(nodes, "graphNodes");
+        ArrayList<Edge> edges = new ArrayList<>();
+        Iterator<Line> iterator = iterator();
         while (iterator.hasNext()) {
-            Line line = (Line) iterator.next();
+            Line line = iterator.next();
             Node start = findNodeById(nodes, line.getFromNodeId());
             Node end = findNodeById(nodes, line.getToNodeId());
             edges.add(new Edge(String.valueOf(line.getId()), start, end, (int)(Math.round(line.getTravelTime()))));

@@ -13,19 +13,19 @@ import java.util.Map;
  */
 public final class MapRegistry {
     public static final MapRegistry instance = new MapRegistry();
-    private static List maps = new ArrayList();
-    private static Map mapsById = new HashMap();
+    private static List<MapInfo> maps = new ArrayList<>();
+    private static Map<String, MapInfo> mapsById = new HashMap<>();
 
     static {
         App.Companion app = App.Companion;
         String[] svgFiles = app.getInstance().getResources().getStringArray(R.array.list_maps);
-        c4.d_2.e(svgFiles, "App.instance.getResource\u2026gArray(R.array.list_maps)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(svgFiles, "App.instance.getResource\u2026gArray(R.array.list_maps)");
 
         String[] titles = app.getInstance().getResources().getStringArray(R.array.list_map_title);
-        c4.d_2.e(titles, "App.instance.getResource\u2026y(R.array.list_map_title)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(titles, "App.instance.getResource\u2026y(R.array.list_map_title)");
 
         String[] descs = app.getInstance().getResources().getStringArray(R.array.list_map_desc);
-        c4.d_2.e(descs, "App.instance.getResource\u2026ay(R.array.list_map_desc)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(descs, "App.instance.getResource\u2026ay(R.array.list_map_desc)");
 
         // All three arrays are read at the same index, so titles and descs need at least as many
         // entries as svgFiles. A shorter array throws during class initialisation.
@@ -34,11 +34,11 @@ public final class MapRegistry {
             // The map id is the array position, so the third map gets id "2".
             String index = String.valueOf(i);
             String title = titles[i];
-            c4.d_2.e(title, "titles[i]");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(title, "titles[i]");
             String svgFile = svgFiles[i];
-            c4.d_2.e(svgFile, "maps[i]");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(svgFile, "maps[i]");
             String desc = descs[i];
-            c4.d_2.e(desc, "descs[i]");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(desc, "descs[i]");
             instance.addMap(new MapInfo(index, title, svgFile, desc));
         }
     }
@@ -55,11 +55,11 @@ public final class MapRegistry {
     /**
      * Returns the live list, not a copy.
      */
-    public final List getMaps() {
+    public final List<MapInfo> getMaps() {
         return maps;
     }
 
-    public final Map getMapsById() {
+    public final Map<String, MapInfo> getMapsById() {
         return mapsById;
     }
 
@@ -76,10 +76,10 @@ public final class MapRegistry {
         private String description;
 
         public MapInfo(String id, String name, String svgFile, String description) {
-            c4.d_2.f(id, "id");
-            c4.d_2.f(name, "name");
-            c4.d_2.f(svgFile, "svgFile");
-            c4.d_2.f(description, "description");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(svgFile, "svgFile");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(description, "description");
             this.id = id;
             this.name = name;
             this.svgFile = svgFile;

@@ -21,8 +21,8 @@ public class Station implements Parcelable{
     private String name;
 
     public Station(int id, String code, String name, double lat, double lng) {
-        c4.d_2.f(code, "code");
-        c4.d_2.f(name, "name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(code, "code");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
         this.id = id;
         // Trim leading and trailing whitespace and control characters from the code
         int end = code.length() - 1;
@@ -83,7 +83,7 @@ public class Station implements Parcelable{
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        c4.d_2.f(dest, "dest");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dest, "dest");
         dest.writeInt(this.id);
         dest.writeString(this.code);
         dest.writeString(this.name);
@@ -95,7 +95,7 @@ public class Station implements Parcelable{
      * Reads values in the order writeToParcel wrote them. The code is not trimmed again here.
      */
     protected Station(Parcel in) {
-        c4.d_2.f(in, "in");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(in, "in");
         this.id = in.readInt();
         this.code = in.readString();
         this.name = in.readString();
@@ -106,7 +106,7 @@ public class Station implements Parcelable{
     public static final class StationCreator implements Parcelable.Creator {
         @Override
         public Station createFromParcel(Parcel parcel) {
-            c4.d_2.f(parcel, "parcel");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new Station(parcel);
         }
 
@@ -118,7 +118,7 @@ public class Station implements Parcelable{
         private StationCreator() {
         }
 
-        public StationCreator(c4.b_2 marker) {
+        public StationCreator(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -17,10 +17,10 @@ public final class StationRepository {
 
     private final DatabaseHelper database;
 
-    private final List stations;
+    private final List<Station> stations;
 
     public StationRepository(Context context) {
-        c4.d_2.f(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.database = new DatabaseHelper(context);
         this.stations = this.database.getStations();
@@ -30,12 +30,12 @@ public final class StationRepository {
      * Returns the first station whose code matches, or null when none does.
      */
     public final Station findByCode(String code) {
-        c4.d_2.f(code, "code");
-        Iterator iterator = iterator();
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(code, "code");
+        Iterator<Station> iterator = iterator();
         while (iterator.hasNext()) {
-            Station station = (Station) iterator.next();
+            Station station = iterator.next();
             String stationCode = station.getCode();
-            boolean matches = (stationCode != null) && i4.c_2.f(stationCode, code, true) == 0;
+            boolean matches = (stationCode != null) && kotlin.text.StringsKt.compareTo(stationCode, code, true) == 0;
             if (matches) {
                 return station;
             }
@@ -43,7 +43,7 @@ public final class StationRepository {
         return null;
     }
 
-    public final Iterator iterator() {
+    public final Iterator<Station> iterator() {
         return this.stations.iterator();
     }
 
@@ -51,11 +51,11 @@ public final class StationRepository {
      * Node ids are station ids in decimal string form, matching the ids LineGraphBuilder looks up
      * by line endpoint.
      */
-    public final List toSearchItems() {
-        ArrayList nodes = new ArrayList();
-        Iterator iterator = iterator();
+    public final List<Node> toSearchItems() {
+        ArrayList<Node> nodes = new ArrayList<>();
+        Iterator<Station> iterator = iterator();
         while (iterator.hasNext()) {
-            Station station = (Station) iterator.next();
+            Station station = iterator.next();
             nodes.add(new Node(String.valueOf(station.getId()), station.getCode()));
         }
         return nodes;

@@ -17,10 +17,10 @@ public final class Transfer extends Station {
 
     public Transfer(int id, String code, String name, String fromLine, String toLine, double lat, double lng, double weight) {
         super(id, code, name, lat, lng);
-        c4.d_2.f(code, "code");
-        c4.d_2.f(name, "name");
-        c4.d_2.f(fromLine, "fromLine");
-        c4.d_2.f(toLine, "toLine");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(code, "code");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fromLine, "fromLine");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(toLine, "toLine");
         this.fromLine = fromLine;
         this.toLine = toLine;
         this.weight = weight;
@@ -38,6 +38,10 @@ public final class Transfer extends Station {
         return this.toLine;
     }
 
+    public static String[] splitStationName(String stationNameCode) {
+        return Companion.splitStationName(stationNameCode);
+    }
+
     public static final class Companion {
         /**
          * Splits "Name (CODE)" into name and code, so "Park (PK)" gives ["Park", "PK"]. The first
@@ -45,7 +49,7 @@ public final class Transfer extends Station {
          * there is no trailing parentheses.
          */
         public final String[] splitStationName(String stationNameCode) {
-            c4.d_2.f(stationNameCode, "stationNameCode");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stationNameCode, "stationNameCode");
             String[] s = null;
             Pattern expr = Pattern.compile("^(.*) \\((.*)\\)$");
             Matcher m = expr.matcher(stationNameCode);
@@ -53,10 +57,10 @@ public final class Transfer extends Station {
             if (m.find()) {
                 s = new String[2];
                 String str = m.group(1);
-                c4.d_2.e(str, "m.group(1)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str, "m.group(1)");
                 s[0] = str;
                 str = m.group(2);
-                c4.d_2.e(str, "m.group(2)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str, "m.group(2)");
                 s[1] = str;
             }
             return s;
@@ -65,7 +69,7 @@ public final class Transfer extends Station {
         private Companion() {
         }
 
-        public Companion(c4.b_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -184,7 +184,7 @@ abstract class AppUtils {
                 is Double -> { editor.putFloat(key, value.toFloat()) }
                 is Int -> { editor.putInt(key, value) }
                 is Long -> { editor.putLong(key, value) }
-                else -> { if (BuildInfo.isDebug()) Log.d(tag, "Not implemented") }
+                else -> { if (DebugUtils.isDebug()) Log.d(tag, "Not implemented") }
             }
 
             // apply writes to disk asynchronously. A read right after it still sees the new value

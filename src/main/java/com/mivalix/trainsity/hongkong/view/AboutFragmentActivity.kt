@@ -27,7 +27,7 @@ class AboutFragmentActivity : AppCompatActivity() {
         // Night mode is set before super.onCreate so the activity is built with the chosen theme.
         // The stored index selects an entry of dark_theme_values, so it must be in range and that
         // entry must parse as an Int.
-        val nightModeIdx = AppUtils.getPreference(App.getInstance(), "trainsityPrefs", "prefNightModeIdx", 0) as Int
+        val nightModeIdx = AppUtils.getPreference(App.instance, "trainsityPrefs", "prefNightModeIdx", 0) as Int
         AppCompatDelegate.setDefaultNightMode(resources.getStringArray(R.array.dark_theme_values)[nightModeIdx].toInt())
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about_fragment)

@@ -15,16 +15,16 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import ads.BannerAdListener
-import ads.ConsentManager
 import com.mivalix.trainsity.hongkong.R
 import com.mivalix.trainsity.hongkong.common.App
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.navigation.NavigationView
-import consent.ConsentInfo
+import app.consent.ConsentInformation
 import app.map.MapDetailFragment
+import app.ui.stations.AdStateListener
+import app.ui.stations.ConsentManager
 import app.util.AppUtils
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * handlers.
  */
 class MainActivity
-    : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener, ConsentManager.OnConsentInfoUpdatedListener {
+    : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener, ConsentManager.Listener {
     private var coordinatorLayout: CoordinatorLayout? = null
     private var navigationView: NavigationView? = null
     private var adView: AdView? = null
@@ -60,7 +60,7 @@ class MainActivity
     override fun onCreate(savedInstanceState: Bundle?) {
         // Same ordering as in AboutFragmentActivity: night mode and theme must be applied before
         // super.onCreate inflates anything. An index outside dark_theme_values throws.
-        val nightModeIdx = AppUtils.getPreference(App.getInstance(), "trainsityPrefs", "prefNightModeIdx", 0) as Int
+        val nightModeIdx = AppUtils.getPreference(App.instance, "trainsityPrefs", "prefNightModeIdx", 0) as Int
         AppCompatDelegate.setDefaultNightMode(resources.getStringArray(R.array.dark_theme_values)[nightModeIdx].toInt())
         setTheme(R.style.AppTheme_NoActionBar)
         super.onCreate(savedInstanceState)
@@ -111,14 +111,14 @@ class MainActivity
 
         findViewById<FloatingActionButton>(R.id.fab).setOnClickListener { view -> onFabClick(view) }
         adView = findViewById(R.id.mainAdView)
-        adView!!.adListener = BannerAdListener(this, adView!!)
+        adView!!.adListener = AdStateListener(this, adView!!)
 
         // The listener is registered before the update request so a later consent result still
         // reaches initAds. If consent already allows ads, they start now, and the atomic flag
         // keeps both paths from loading twice.
-        getConsentManager().addConsentListener(this)
-        getConsentManager().requestConsentInfoUpdate(this)
-        if (getConsentManager().canShowAds) {
+        getConsentManager().addListener(this)
+        getConsentManager().requestConsentUpdate(this)
+        if (getConsentManager().canRequestAds()) {
             initAds()
         }
     }
@@ -141,7 +141,7 @@ class MainActivity
     // Update the screen to reflect the newly selected map position, and persist
     // the preference for this change
     private fun onPageSelected(position: Int) {
-        AppUtils.setPreference(this, "trainsityPrefs", "prefMapPosition", position)
+        AppUtils.putPreference(this, "trainsityPrefs", "prefMapPosition", position)
         // The page position is used as a menu index, so the drawer's first items must follow the
         // same order as the pager pages.
         val menuItem = navigationView!!.menu.getItem(position)
@@ -149,7 +149,7 @@ class MainActivity
         supportActionBar?.title = title
     }
 
-    override fun onConsentInfoUpdated(consentInformation: ConsentInfo) {
+    override fun onConsentUpdated(consentInformation: ConsentInformation) {
         initAds()
     }
 
@@ -185,11 +185,11 @@ class MainActivity
 
     inner class MainPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
-        override fun getItem(position: Int): Fragment = MapDetailFragment.getInstance(position)
+        override fun getItem(position: Int): Fragment = MapDetailFragment.newInstance(position)
 
         override fun getCount(): Int {
             // The page count comes from MapDetailFragment, not from tabCount.
-            return MapDetailFragment.getPageCount()
+            return MapDetailFragment.ITEM_COUNT
         }
     }
 

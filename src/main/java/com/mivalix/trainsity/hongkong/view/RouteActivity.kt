@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import app.consent.ConsentInformation
 import app.graph.Graph
-import app.graph.GraphNode
+import app.graph.Node as GraphNode
 import app.map.RouteListAdapter
 import app.map.RouteStation
 import app.map.SelectStationDialog
@@ -129,11 +129,11 @@ class RouteActivity : AppCompatActivity(),
                 }
             }
 
-            // Values held by the retainer replace those taken from the extras. A missing key gives
-            // an empty code, so the lookups below are skipped and the button stays blank.
-            // routeSteps may become null here.
+            // On recreation, values held by the retainer replace those taken from the extras. A
+            // missing key gives an empty code, so the lookups below are skipped and the button
+            // stays blank. routeSteps may become null here.
             stateRetainer = ViewModelProvider(this).get(RouteStateRetainer::class.java)
-            if (!stateRetainer.isRestored) {
+            if (stateRetainer.isRestored) {
                 // restore the old state
                 fromStationCode = stateRetainer[KEY_FROM_STATION_CODE] as String? ?: ""
                 toStationCode = stateRetainer[KEY_TO_STATION_CODE] as String? ?: ""
@@ -424,7 +424,7 @@ class RouteActivity : AppCompatActivity(),
         val text = StringBuilder()
 
         val adapter = this.routeAdapter!!
-        for (entry in adapter.items) {
+        for (entry in adapter.getItems()) {
             entry as Transfer
             // weight is the cumulative time in seconds, shown as whole minutes from the start, for
             // example 150 gives "3".

@@ -1,0 +1,3 @@
+package app.logging
+
+data class LogEvent(val tag: String, val message: String)

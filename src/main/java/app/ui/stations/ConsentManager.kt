@@ -1,0 +1,58 @@
+package app.ui.stations
+
+import android.app.Activity
+import android.content.Context
+import app.consent.ConsentInformation
+import app.logging.LogEvent
+
+/**
+ * Asks the consent service whether ads may be requested, tells its listeners when it answers, and
+ * opens the privacy options.
+ */
+class ConsentManager private constructor(private val context: Context) {
+    private val consentInformation = ConsentInformation.getInstance(context)
+    private val listeners = ArrayList<Listener>()
+
+    interface Listener {
+        fun onConsentUpdated(consentInformation: ConsentInformation)
+    }
+
+    fun addListener(listener: Listener) {
+        listeners.add(listener)
+    }
+
+    fun requestConsentUpdate(activity: Activity) {
+        consentInformation.requestConsentInfoUpdate(activity) {
+            listeners.toList().forEach { it.onConsentUpdated(consentInformation) }
+        }
+    }
+
+    fun canRequestAds(): Boolean = consentInformation.canRequestAds
+
+    val isPrivacyOptionsRequired: Boolean
+        get() = consentInformation.isPrivacyOptionsRequired
+
+    /**
+     * A failure reported by the form reaches [log].
+     */
+    fun showPrivacyOptions(activity: Activity, log: (LogEvent?) -> Unit) {
+        consentInformation.showPrivacyOptionsForm(activity) { error ->
+            if (error != null) log(LogEvent(TAG, error))
+        }
+    }
+
+    companion object {
+        private val TAG = ConsentManager::class.java.simpleName
+        private var instance: ConsentManager? = null
+
+        /**
+         * One shared manager for the application.
+         */
+        @Synchronized
+        fun getInstance(context: Context): ConsentManager {
+            val appContext = context.applicationContext
+            return instance?.takeIf { it.context === appContext }
+                ?: ConsentManager(appContext).also { instance = it }
+        }
+    }
+}
