@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdView
 /**
  * Shows a banner once its ad has loaded; the layouts keep it hidden until then.
  */
-class AdStateListener(private val context: Context, private val adView: AdView) : AdListener() {
+class AdStateListener(context: Context, private val adView: AdView) : AdListener() {
     override fun onAdLoaded() {
         adView.visibility = View.VISIBLE
     }
