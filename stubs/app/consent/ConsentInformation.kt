@@ -6,8 +6,9 @@ package app.consent
 
 import android.app.Activity
 import android.content.Context
+import app.util.PerApplication
 
-class ConsentInformation private constructor(private val context: Context) {
+class ConsentInformation private constructor() {
     /** Whether ads may be requested: no consent is asked for here, so they may. */
     var canRequestAds = true
 
@@ -26,13 +27,8 @@ class ConsentInformation private constructor(private val context: Context) {
     }
 
     companion object {
-        private var instance: ConsentInformation? = null
+        private val shared = PerApplication { ConsentInformation() }
 
-        @Synchronized
-        fun getInstance(context: Context): ConsentInformation {
-            val appContext = context.applicationContext
-            return instance?.takeIf { it.context === appContext }
-                ?: ConsentInformation(appContext).also { instance = it }
-        }
+        fun getInstance(context: Context): ConsentInformation = shared.get(context)
     }
 }

@@ -2,6 +2,7 @@ package app.storage
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import app.util.PerApplication
 import org.jetbrains.anko.db.ManagedSQLiteOpenHelper
 import java.io.IOException
 
@@ -9,7 +10,7 @@ import java.io.IOException
  * Opens the stations and lines database, a prebuilt SQLite file shipped in the assets and copied
  * into the app's database path.
  */
-class DatabaseOpenHelper private constructor(private val context: Context) :
+class DatabaseOpenHelper private constructor(context: Context) :
     ManagedSQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
 
     /**
@@ -29,17 +30,12 @@ class DatabaseOpenHelper private constructor(private val context: Context) :
     companion object {
         private const val DATABASE_NAME = "hongkong.db"
         private const val DATABASE_VERSION = 1
-        private var instance: DatabaseOpenHelper? = null
+        private val shared = PerApplication { DatabaseOpenHelper(it) }
 
         /**
          * One shared helper for the application.
          */
-        @Synchronized
-        fun getInstance(ctx: Context): DatabaseOpenHelper {
-            val appContext = ctx.applicationContext
-            return instance?.takeIf { it.context === appContext }
-                ?: DatabaseOpenHelper(appContext).also { instance = it }
-        }
+        fun getInstance(ctx: Context): DatabaseOpenHelper = shared.get(ctx)
 
         fun getDatabaseVersion(): Int = DATABASE_VERSION
 

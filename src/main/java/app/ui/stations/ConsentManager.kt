@@ -4,12 +4,13 @@ import android.app.Activity
 import android.content.Context
 import app.consent.ConsentInformation
 import app.logging.LogEvent
+import app.util.PerApplication
 
 /**
  * Asks the consent service whether ads may be requested, tells its listeners when it answers, and
  * opens the privacy options.
  */
-class ConsentManager private constructor(private val context: Context) {
+class ConsentManager private constructor(context: Context) {
     private val consentInformation = ConsentInformation.getInstance(context)
     private val listeners = ArrayList<Listener>()
 
@@ -43,16 +44,11 @@ class ConsentManager private constructor(private val context: Context) {
 
     companion object {
         private val TAG = ConsentManager::class.java.simpleName
-        private var instance: ConsentManager? = null
+        private val shared = PerApplication { ConsentManager(it) }
 
         /**
          * One shared manager for the application.
          */
-        @Synchronized
-        fun getInstance(context: Context): ConsentManager {
-            val appContext = context.applicationContext
-            return instance?.takeIf { it.context === appContext }
-                ?: ConsentManager(appContext).also { instance = it }
-        }
+        fun getInstance(context: Context): ConsentManager = shared.get(context)
     }
 }
