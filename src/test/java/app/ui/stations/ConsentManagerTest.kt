@@ -52,12 +52,17 @@ class ConsentManagerTest {
 
     @Test
     fun bothActivitiesStartTheirBannerThroughIt() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val route = Robolectric.buildActivity(RouteActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val route = Robolectric.buildActivity(RouteActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
-        for (banner in listOf(main.findViewById<AdView>(R.id.mainAdView), route.findViewById(R.id.routeActivityAdView))) {
+        val banners = listOf(main.get().findViewById<AdView>(R.id.mainAdView), route.get().findViewById(R.id.routeActivityAdView))
+        for (banner in banners) {
             assertTrue(banner.isLoaded)
             assertEquals(android.view.View.VISIBLE, banner.visibility)
         }
+        // A closed screen destroys its banner.
+        main.pause().stop().destroy()
+        route.pause().stop().destroy()
+        banners.forEach { assertTrue(it.isDestroyed) }
     }
 }

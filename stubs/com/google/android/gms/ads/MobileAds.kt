@@ -51,5 +51,11 @@ class AdView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
 
     fun resume() {}
 
-    fun destroy() {}
+    /** Set by destroy. */
+    var isDestroyed = false
+        private set
+
+    fun destroy() {
+        isDestroyed = true
+    }
 }

@@ -125,7 +125,7 @@ class MainActivity
 
     override fun onDestroy() {
         super.onDestroy()
-        adView?.pause()
+        adView?.destroy()
     }
 
     override fun onPause() {

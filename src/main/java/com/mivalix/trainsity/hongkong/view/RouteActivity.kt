@@ -41,6 +41,7 @@ import app.util.AppUtils
 import app.util.DebugUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Arrays
@@ -61,6 +62,7 @@ class RouteActivity : AppCompatActivity(),
     private val consentManager by lazy { ConsentManager.getInstance(this) }
 
     private val adsStarted = AtomicBoolean(false)
+    private var routeJob: Job? = null
 
     /**
      * The night mode is set before super.onCreate so the first inflation already uses the stored
@@ -550,6 +552,7 @@ class RouteActivity : AppCompatActivity(),
     }
 
     override fun onDestroy() {
+        routeJob?.cancel()
         if (this.adView != null) {
             this.adView!!.destroy()
         }
@@ -570,7 +573,8 @@ class RouteActivity : AppCompatActivity(),
         val progressBar = findViewById<View>(R.id.progressBar)
         progressBar.visibility = View.VISIBLE
 
-        CoroutineScope(Dispatchers.IO).launch {
+        // Cancelled in onDestroy, so a search never updates a destroyed screen.
+        routeJob = CoroutineScope(Dispatchers.IO).launch {
             // The route is computed on the IO dispatcher, and the views are only touched after
             // switching to Main.
             routeSteps = withContext(Dispatchers.IO) {
