@@ -25,7 +25,7 @@ class SelectStationDialog(
     private var listener: OnStationSelectedListener? = null
 
     interface OnStationSelectedListener {
-        fun onStationSelected(mapId: String, stationId: String, targetId : Int)
+        fun onStationSelected(stationName: String, stationCode: String, targetId : Int)
     }
 
     private fun populateList(stationTitles: Array<String>) {
@@ -37,12 +37,12 @@ class SelectStationDialog(
         listView.setFastScrollEnabled(true)
         listView.setOnItemClickListener { parent, view, position, id ->
             val item = adapter!!.getItem(position) as String
-                // The list item is split into ids[0] as map id and ids[1] as station id. When it
+                // The list item is split into the station name and the station code. When it
                 // cannot be split, nothing is reported, but the dialog still hides.
-                val ids = Transfer.splitStationName(item)
-                if (ids != null) {
+                val nameAndCode = Transfer.splitStationName(item)
+                if (nameAndCode != null) {
                     // A listener must be set before the first tap, or this throws.
-                    listener!!.onStationSelected(ids[0], ids[1], this@SelectStationDialog.targetId)
+                    listener!!.onStationSelected(nameAndCode[0], nameAndCode[1], this@SelectStationDialog.targetId)
                 }
                 // hide() keeps the dialog and its filter text so it can be shown again.
                 hide()
