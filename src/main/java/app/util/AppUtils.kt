@@ -154,16 +154,16 @@ abstract class AppUtils {
             return streetViewIntent
         }
 
-        fun loadAd(context: Context, adView: AdView, isAC: Boolean) {
+        fun loadAd(context: Context, adView: AdView, personalized: Boolean) {
             val testDeviceIds = context.resources.getStringArray(R.array.test_devices).asList()
             val configuration = RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build()
             // This configuration is process-wide and applies to every later ad request, not only
             // this AdView.
             MobileAds.setRequestConfiguration(configuration)
 
-            // Request non-personalized ads unless isAC is set
+            // Request non-personalized ads unless personalized is set
             val adRequestBuilder = AdRequest.Builder()
-            if (!isAC) {
+            if (!personalized) {
                 val extras = Bundle()
                 extras.putString("npa", "1")
                 adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)

@@ -153,8 +153,8 @@ class MainActivity
         initAds()
     }
 
-    private fun loadAd(show: Boolean = true) {
-        AppUtils.loadAd(this, adView!!, show)
+    private fun loadAd(personalized: Boolean = true) {
+        AppUtils.loadAd(this, adView!!, personalized)
     }
 
     // Handle navigation view item clicks here.

@@ -509,8 +509,8 @@ class RouteActivity : AppCompatActivity(),
         loadAd(true)
     }
 
-    private fun loadAd(loadNewAd: Boolean) {
-        AppUtils.loadAd(this, this.adView!!, loadNewAd)
+    private fun loadAd(personalized: Boolean) {
+        AppUtils.loadAd(this, this.adView!!, personalized)
     }
 
     override fun onPause() {
