@@ -115,21 +115,21 @@ class RouteListAdapter : RecyclerView.Adapter<RouteListAdapter.RouteViewHolder>(
         val border = AppUtils.dpToPx(mContext, 5)
         val bitmap = Bitmap.createBitmap(pixelWidth, pixelHeight, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        val path1 = Paint().apply {
+        val fromLinePaint = Paint().apply {
             color = AppUtils.getLineColorForLine(mContext, route.fromLine)
             style = Paint.Style.STROKE
             strokeWidth = border.toFloat()
         }
         canvas.drawLine((pixelWidth / 2).toFloat(), 0f,
-            (pixelWidth / 2).toFloat(), (pixelHeight / 2).toFloat(), path1)
+            (pixelWidth / 2).toFloat(), (pixelHeight / 2).toFloat(), fromLinePaint)
 
-        val path2 = Paint().apply {
+        val toLinePaint = Paint().apply {
             color = AppUtils.getLineColorForLine (mContext, route.toLine)
             style = Paint.Style.STROKE
             strokeWidth = border.toFloat()
         }
         canvas.drawLine((pixelWidth / 2).toFloat(), (pixelHeight / 2).toFloat(),
-            (pixelWidth / 2).toFloat(), pixelHeight.toFloat(), path2)
+            (pixelWidth / 2).toFloat(), pixelHeight.toFloat(), toLinePaint)
 
         val outerPaint = Paint().apply {
             isAntiAlias = true

@@ -17,9 +17,9 @@ internal class StationJsInterface(private val context: Context) {
 
 
     @JavascriptInterface
-    fun onStationClick(id: String) {
+    fun onStationClick(code: String) {
         // Codes with no matching station show nothing.
-        val station: Station? = stationRepository.findByCode(id)
+        val station: Station? = stationRepository.findByCode(code)
         if (station != null) {
             val builder = AlertDialog.Builder(context)
             val choices = arrayOf<CharSequence?>(
@@ -35,7 +35,7 @@ internal class StationJsInterface(private val context: Context) {
                     "%s %s (%s)",
                     context.getResources().getString(R.string.station),
                     station.name,
-                    id)
+                    code)
             )
 
             // -1 leaves no item preselected. Each tap acts at once and then dismisses the dialog.

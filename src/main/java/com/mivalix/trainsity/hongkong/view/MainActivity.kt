@@ -91,15 +91,15 @@ class MainActivity
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawerLayout)
-        // Use mToggle as the hamburger icon
-        val mToggle = ActionBarDrawerToggle(
+        // Use drawerToggle as the hamburger icon
+        val drawerToggle = ActionBarDrawerToggle(
                 this,
                 drawerLayout,
                 toolbar,
                 R.string.open_drawer,
                 R.string.close_drawer)
-        drawerLayout.addDrawerListener(mToggle)
-        mToggle.syncState()
+        drawerLayout.addDrawerListener(drawerToggle)
+        drawerToggle.syncState()
         navigationView = findViewById<NavigationView>(R.id.navigation_view)
         // Note: setItemIconTintList(null) is used to render the original icon colors
         navigationView!!.itemIconTintList = null
