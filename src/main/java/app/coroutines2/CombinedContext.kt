@@ -17,10 +17,9 @@ internal class CombinedContext(
      * Folds left first, so operation sees elements from oldest to newest.
      */
     override fun <R> fold(initial: R, operation: (R, Element) -> R): R {
-        var context = this
         return operation(
-            context.left.fold(initial, operation),
-            context.element
+            left.fold(initial, operation),
+            element
         )
     }
 

@@ -40,12 +40,11 @@ public final class DatabaseHelper {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ctx, "ctx");
         this.context = ctx;
         try {
-            DatabaseOpenHelper.Companion companion = DatabaseOpenHelper.Companion;
-            companion.createDatabase(ctx);
-            DatabaseOpenHelper openHelper = companion.getInstance(ctx);
+            DatabaseOpenHelper.Companion.createDatabase(ctx);
+            DatabaseOpenHelper openHelper = DatabaseOpenHelper.Companion.getInstance(ctx);
             openHelper.use(UpgradeCallback.INSTANCE);
             if (openHelper.isUpgradeNeeded()) {
-                companion.upgradeDatabase(ctx);
+                DatabaseOpenHelper.Companion.upgradeDatabase(ctx);
                 // The flag is cleared after upgrading, so later helpers do not upgrade again.
                 openHelper.setUpgradeNeeded(false);
             }

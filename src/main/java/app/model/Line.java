@@ -66,13 +66,11 @@ public final class Line {
         // Folds the fields in with multiplier 31, in the same order that equals compares them, so
         // lines that are equal also hash equally.
         int result = this.id;
-        int tmp = 31 * result;
-        String lineName = this.name;
-        int tmp1 = 31 * (tmp + ((lineName != null) ? lineName.hashCode() : 0));
-        tmp1 = 31 * (tmp1 + Double.hashCode(this.length));
-        result = 31 * (tmp1 + Double.hashCode(this.travelTime));
-        result = 31 * (result + Integer.hashCode(this.fromNodeId));
-        result = result + Integer.hashCode(this.toNodeId);
+        result = 31 * result + ((this.name != null) ? this.name.hashCode() : 0);
+        result = 31 * result + Double.hashCode(this.length);
+        result = 31 * result + Double.hashCode(this.travelTime);
+        result = 31 * result + Integer.hashCode(this.fromNodeId);
+        result = 31 * result + Integer.hashCode(this.toNodeId);
         return result;
     }
 

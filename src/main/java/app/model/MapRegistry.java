@@ -17,14 +17,13 @@ public final class MapRegistry {
     private static Map<String, MapInfo> mapsById = new HashMap<>();
 
     static {
-        App.Companion app = App.Companion;
-        String[] svgFiles = app.getInstance().getResources().getStringArray(R.array.list_maps);
+        String[] svgFiles = App.Companion.getInstance().getResources().getStringArray(R.array.list_maps);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(svgFiles, "App.instance.getResource\u2026gArray(R.array.list_maps)");
 
-        String[] titles = app.getInstance().getResources().getStringArray(R.array.list_map_title);
+        String[] titles = App.Companion.getInstance().getResources().getStringArray(R.array.list_map_title);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(titles, "App.instance.getResource\u2026y(R.array.list_map_title)");
 
-        String[] descs = app.getInstance().getResources().getStringArray(R.array.list_map_desc);
+        String[] descs = App.Companion.getInstance().getResources().getStringArray(R.array.list_map_desc);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(descs, "App.instance.getResource\u2026ay(R.array.list_map_desc)");
 
         // All three arrays are read at the same index, so titles and descs need at least as many

@@ -41,8 +41,7 @@ class MainActivity
     private var viewPager: ViewPager? = null
     private val tabCount: Int = 4
 
-    private val consentManagerLazy by lazy { ConsentManager.getInstance(this@MainActivity) }
-    private fun getConsentManager(): ConsentManager = consentManagerLazy
+    private val consentManager by lazy { ConsentManager.getInstance(this@MainActivity) }
     // Use an atomic boolean to initialize the Google Mobile Ads SDK and load ads once.
     private val adsInitialized = AtomicBoolean(false)
 
@@ -116,9 +115,9 @@ class MainActivity
         // The listener is registered before the update request so a later consent result still
         // reaches initAds. If consent already allows ads, they start now, and the atomic flag
         // keeps both paths from loading twice.
-        getConsentManager().addListener(this)
-        getConsentManager().requestConsentUpdate(this)
-        if (getConsentManager().canRequestAds()) {
+        consentManager.addListener(this)
+        consentManager.requestConsentUpdate(this)
+        if (consentManager.canRequestAds()) {
             initAds()
         }
     }
