@@ -73,7 +73,7 @@ class RouteListAdapter : RecyclerView.Adapter<RouteListAdapter.RouteViewHolder>(
         holder.titleTextView.text = route.name + " (" + route.code + ")"
 
         // Set duration text with format
-        val relativeTime = (route.weight.toDouble() / 60)
+        val relativeTime = (route.weight / 60)
         // Locale.US fixes the lowercasing and digit format whatever the device language.
         val minutesString = mContext.resources.getString(R.string.mins).lowercase(Locale.US)
         val durationText = String.format(Locale.US, "%.0f %s", relativeTime, minutesString)

@@ -29,9 +29,8 @@ public final class LineGraphBuilder {
      * Linear search that matches each node's string id against the decimal form of id. Returns
      * null when no node matches.
      */
-    private final Node findNodeById(List nodes, int id) {
-        for (Object element : nodes) {
-            Node node = (Node) element;
+    private final Node findNodeById(List<Node> nodes, int id) {
+        for (Node node : nodes) {
             if (node.getId().compareTo(String.valueOf(id)) == 0) {
                 return node;
             }

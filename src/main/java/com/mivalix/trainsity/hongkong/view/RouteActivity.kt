@@ -82,13 +82,13 @@ class RouteActivity : AppCompatActivity(),
         }
 
         setContentView(R.layout.activity_route)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         val ab = supportActionBar
         ab?.setDisplayHomeAsUpEnabled(true)
 
-        this.adView = this.findViewById<View>(R.id.routeActivityAdView) as AdView
+        this.adView = this.findViewById<AdView>(R.id.routeActivityAdView)
         this.adView!!.adListener = AdStateListener(this, this.adView!!)
         // The listener is registered before the consent request, so an update reported by that
         // request reaches onConsentUpdated.
@@ -168,7 +168,7 @@ class RouteActivity : AppCompatActivity(),
     }
 
     private fun setupShareButton() {
-        val shareButton = findViewById<View>(R.id.share) as ImageButton
+        val shareButton = findViewById<ImageButton>(R.id.share)
         shareButton.setOnClickListener {
             val path = buildRouteText()
 
@@ -185,7 +185,7 @@ class RouteActivity : AppCompatActivity(),
      * labels and the route swap only when the animation ends, and only when both ends are set.
      */
     private fun setupSwapButton() {
-        val swapButton = findViewById<View>(R.id.swapDirectionImageButton) as ImageButton
+        val swapButton = findViewById<ImageButton>(R.id.swapDirectionImageButton)
         swapButton.setOnClickListener {
             // swap from/to
             val toText = getStationButtonText(R.id.toStationButton)
@@ -250,11 +250,11 @@ class RouteActivity : AppCompatActivity(),
     }
 
     private fun setStationButtonText(buttonResource : Int, text : String) {
-        (this.findViewById<View>(buttonResource) as Button).text = text
+        this.findViewById<Button>(buttonResource).text = text
     }
 
     private fun getStationButtonText(buttonResource : Int) : String {
-        return (this.findViewById<View>(buttonResource) as Button).text.toString()
+        return this.findViewById<Button>(buttonResource).text.toString()
     }
 
     private fun setupRouteList() {
@@ -267,7 +267,7 @@ class RouteActivity : AppCompatActivity(),
     }
 
     private fun setupStationButton(buttonResource : Int, stationName : String, requestCode: Int) {
-        val stationButton = this.findViewById<View>(buttonResource) as Button
+        val stationButton = this.findViewById<Button>(buttonResource)
         stationButton.text = stationName
         stationButton.setOnClickListener {
             val stationNames = buildStationNames(this.stationRepository!!)
@@ -387,7 +387,7 @@ class RouteActivity : AppCompatActivity(),
             // Each pair of consecutive path nodes must be joined by a line in one direction or the
             // other; otherwise this assertion throws.
             val line = findLine(currentNode.id.toString(), nextNode.id.toString())!!
-            totalWeight += line.travelTime.toDouble()
+            totalWeight += line.travelTime
             val lineName = line.name!!
 
             if (lineName.compareTo("transfer", ignoreCase = true) == 0) {
@@ -427,7 +427,6 @@ class RouteActivity : AppCompatActivity(),
 
         val adapter = this.routeAdapter!!
         for (entry in adapter.getItems()) {
-            entry as Transfer
             // weight is the cumulative time in seconds, shown as whole minutes from the start, for
             // example 150 gives "3".
             val txt = String.format(Locale.US, "%s (%s), %.0f %s\n", entry.name, entry.code, entry.weight / 60.0, resources.getString(R.string.mins))
@@ -444,8 +443,8 @@ class RouteActivity : AppCompatActivity(),
 
         val summaryLayout = this.findViewById<View>(R.id.summaryLayout)
         val routeListView = this.findViewById<View>(R.id.routeListView)
-        val routeTextView = this.findViewById<View>(R.id.routeTextView) as TextView
-        val noDirImageView = this.findViewById<View>(R.id.noDirectionImageView) as ImageView
+        val routeTextView = this.findViewById<TextView>(R.id.routeTextView)
+        val noDirImageView = this.findViewById<ImageView>(R.id.noDirectionImageView)
         if (hasPath) {
             noDirImageView.visibility = View.GONE
             summaryLayout.visibility = View.VISIBLE
