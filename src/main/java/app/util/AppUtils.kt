@@ -114,8 +114,7 @@ abstract class AppUtils {
                     .getColor(context, R.color.disneyland_resort_line_color) }
                 lineCode.compareTo("south island line", true) == 0 -> { lineColor = ContextCompat
                     .getColor(context, R.color.south_island_line_color) }
-                // 0 is fully transparent as an ARGB colour.
-                lineCode.isEmpty() -> { return 0 }
+                lineCode.isEmpty() -> { return Color.TRANSPARENT }
                 lineCode.compareTo("transfer", true) == 0 -> { lineColor = Color.LTGRAY }
 
                 else -> { lineColor = ContextCompat

@@ -15,11 +15,11 @@ class StationIndexAdapter(context: Context, items: Array<String>) : ArrayAdapter
         val length = items.size
 
         (0 until length).forEach { i ->
-            val s = items[i].substring(0, 1).toUpperCase(Locale.US)
+            val firstLetter = items[i].substring(0, 1).toUpperCase(Locale.US)
 
             // Only the first item per letter is recorded.
-            if (!mAlphaIndexer.containsKey(s)) {
-                mAlphaIndexer[s] = i
+            if (!mAlphaIndexer.containsKey(firstLetter)) {
+                mAlphaIndexer[firstLetter] = i
             }
 
             mAlphaIndexer.keys.toMutableList().apply {

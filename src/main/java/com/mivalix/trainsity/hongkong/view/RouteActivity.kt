@@ -110,11 +110,10 @@ class RouteActivity : AppCompatActivity(),
             val routeFromStation: Station?
             val routeToStation: Station?
 
-            val searchIntent = intent
-            val b = searchIntent.extras
-            if (null != b) {
-                routeFromStation = b.getParcelable(EXTRA_FROM_STATION)
-                routeToStation = b.getParcelable(EXTRA_TO_STATION)
+            val extras = intent.extras
+            if (null != extras) {
+                routeFromStation = extras.getParcelable(EXTRA_FROM_STATION)
+                routeToStation = extras.getParcelable(EXTRA_TO_STATION)
 
                 fromStationName = ""
                 fromStationCode = ""
